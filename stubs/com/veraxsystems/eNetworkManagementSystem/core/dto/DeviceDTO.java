@@ -1,0 +1,5 @@
+/* Stand-in for the eNetworkManagementSystem server API, written from the Java module's calls; the server ships the real one. */
+package com.veraxsystems.eNetworkManagementSystem.core.dto;
+
+public class DeviceDTO {
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the eNetworkManagementSystem server API, written from the Java module's calls; the server ships the real one. */
+package com.veraxsystems.eNetworkManagementSystem.enums;
+
+public enum CounterCategoryEnum {
+	APPLICATION_COUNTERS;
+
+	public String getToken() {
+		return name();
+	}
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the eNetworkManagementSystem server API, written from the Java module's calls; the server ships the real one. */
+package com.veraxsystems.eNetworkManagementSystem.enums;
+
+public enum CredentialType {
+	NO_CREDENTIAL
+}

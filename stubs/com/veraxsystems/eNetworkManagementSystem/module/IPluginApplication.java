@@ -1,0 +1,10 @@
+/* Stand-in for the eNetworkManagementSystem server API, written from the Java module's calls; the server ships the real one. */
+package com.veraxsystems.eNetworkManagementSystem.module;
+
+import java.util.Collection;
+
+import com.veraxsystems.eNetworkManagementSystem.core.dto.ManagedObjectDTO;
+
+public interface IPluginApplication {
+	Collection<Object> loadManagedObjectPropertiesData(ManagedObjectDTO managedObject);
+}

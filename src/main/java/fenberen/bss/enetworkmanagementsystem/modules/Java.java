@@ -353,7 +353,7 @@ public class Java extends Plugin implements IPluginApplication,
 			Object threads = javaUtils.invoke("java.lang:type=Threading",
 					"dumpAllThreads", new Object[] { true, true }, new String[] {
 							"boolean", "boolean" });
-			Long[] deadlockedThreads = (Long[]) javaUtils.invoke(
+			long[] deadlockedThreads = (long[]) javaUtils.invoke(
 					"java.lang:type=Threading", "findDeadlockedThreads", null,
 					null);
 			if (threads != null) {
@@ -378,7 +378,7 @@ public class Java extends Plugin implements IPluginApplication,
 					int deadlock = 0;
 					if (deadlockedThreads != null) {
 						for (int j = 0; j < deadlockedThreads.length; j++) {
-							if (deadlockedThreads[j].equals(threadsData[0])) {
+							if (threadsData[0].equals(deadlockedThreads[j])) {
 								deadlock = 1;
 								break;
 							}

@@ -106,13 +106,20 @@ public class JavaUtils {
 		        AttributeList attributes = server.getAttributes(objectName, attribute);
 		        
 		        if (attributes != null) {
-		        	result = new String[attributes.size()];
+		        	// one value for each name asked, in that order: the server leaves out what it cannot read
+		        	result = new String[attribute.length];
 		        	for (int i=0;i<result.length;i++) {
-		        		if (attributes.asList().get(i).getValue() == null) {
+		        		Object value = null;
+		        		for (Attribute returned : attributes.asList()) {
+		        			if (returned.getName().equals(attribute[i])) {
+		        				value = returned.getValue();
+		        			}
+		        		}
+		        		if (value == null) {
 		        			result[i] = "";
 		        		} else {
 		        			try {
-		        				result[i] = attributes.asList().get(i).getValue().toString();
+		        				result[i] = value.toString();
 		        			} catch (Throwable e) {
 		        				result[i] = "";
 		        			}

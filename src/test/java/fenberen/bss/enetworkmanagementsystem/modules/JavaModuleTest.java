@@ -134,8 +134,10 @@ public class JavaModuleTest {
 	@Test
 	public void loadingRegistersTheSensorAndCounterAndDiscoversWithTheSameCore() {
 		Java module = load(address);
-		assertTrue(counter(module) instanceof JavaCounter);
-		assertTrue(sensor(module) instanceof JavaSensor);
+		assertTrue(module.counterManager.get(CounterCategoryEnum.APPLICATION_COUNTERS.getToken(),
+				JavaCounter.getName()) instanceof JavaCounter);
+		assertTrue(module.sensorManager.get(SensorCategoryEnum.MODULE_SPECIFIC_SENSORS.getToken(),
+				JavaSensor.getName()) instanceof JavaSensor);
 		Java discovered = module.discoverDevice("localhost");
 		assertSame(module.getCoreReference(), discovered.getCoreReference());
 		assertEquals("Java", discovered.getDeviceType());

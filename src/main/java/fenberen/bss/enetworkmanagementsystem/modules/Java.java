@@ -455,7 +455,6 @@ public class Java extends Plugin implements IPluginApplication,
 		Collection<CounterTemplateDTO> result = new ArrayList<CounterTemplateDTO>();
 		CounterTemplateDTO template;
 		Map<String, String> counterParams = new HashMap<String, String>();
-		counterParams = new HashMap<String, String>();
 		counterParams.put("counter",
 				"\"java.lang\".\"type=Memory\".\"HeapMemoryUsage\".\"used\"");
 		template = CounterHelper.makeCounterTemplateMultiParams(

@@ -98,9 +98,7 @@ public class JavaCounter implements CounterProbingModule, SelfDescribing, CoreRe
 		result.setType(getName());
 		if (populateParameters) {
 			Collection<ProbingObjectParameterDefinitionDTO> params = new ArrayList<ProbingObjectParameterDefinitionDTO>();
-			ProbingObjectParameterDefinitionDTO param = null;
-			
-			param = new ProbingObjectParameterDefinitionDTO("counter", "TreeSelector", "", false);
+			ProbingObjectParameterDefinitionDTO param = new ProbingObjectParameterDefinitionDTO("counter", "TreeSelector", "", false);
 			ProbingObjectParameterAdditionalPropertyDTO xmlTree = new ProbingObjectParameterAdditionalPropertyDTO("java.langTree", getCounters(managedObjectId));
 			param.additionalProperties = new ArrayList<ProbingObjectParameterAdditionalPropertyDTO>();
 			param.additionalProperties.add(xmlTree);

@@ -108,9 +108,7 @@ public class JavaSensor implements SensorProbingModule, CoreReferenceRequired, S
 		result.setType(getName());
 		if (populateParameters) {
 			Collection<ProbingObjectParameterDefinitionDTO> params = new ArrayList<ProbingObjectParameterDefinitionDTO>();
-			ProbingObjectParameterDefinitionDTO param = null;
-			
-			param = new ProbingObjectParameterDefinitionDTO("counter", "TreeSelector", "", true);
+			ProbingObjectParameterDefinitionDTO param = new ProbingObjectParameterDefinitionDTO("counter", "TreeSelector", "", true);
 			ProbingObjectParameterAdditionalPropertyDTO xmlTree = new ProbingObjectParameterAdditionalPropertyDTO("java.langTree", getSensors(managedObjectId));
 			param.additionalProperties = new ArrayList<ProbingObjectParameterAdditionalPropertyDTO>();
 			param.additionalProperties.add(xmlTree);

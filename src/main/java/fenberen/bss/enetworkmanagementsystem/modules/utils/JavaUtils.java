@@ -157,7 +157,7 @@ public class JavaUtils {
 		        if (attributes != null) {
 		        	result = new String[attributes.size()][2];
 		        	for (int i=0;i<result.length;i++) {
-		        		result[i][0] = attributes.asList().get(i).getName().toString();
+		        		result[i][0] = attributes.asList().get(i).getName();
 		        		if (attributes.asList().get(i).getValue() == null) {
 		        			result[i][1] = "";
 		        		} else {

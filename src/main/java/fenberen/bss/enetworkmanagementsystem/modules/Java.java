@@ -114,9 +114,9 @@ public class Java extends Plugin implements IPluginApplication,
 	 * @param coreReference
 	 *            a ICoreModule reference implementation
 	 * @param localActionResponseDTO
-	 *            parameter PluginAction returns
+	 *            the class of the response that a PluginAction returns
 	 * @param deviceDTO
-	 *            a DeviceDTO represents
+	 *            the class that represents a device (DeviceDTO)
 	 */
 	public Java(ICoreModule coreReference, Class localActionResponseDTO,
 			Class deviceDTO) {
